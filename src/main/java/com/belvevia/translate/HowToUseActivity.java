@@ -30,9 +30,9 @@ public class HowToUseActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.how_to_use);
 
-        mBtnNext = (Button) findViewById(R.id.btn_next);
-        mBtnBack = (Button) findViewById(R.id.btn_back);
-        mImageHowTo = (ImageView) findViewById(R.id.imageViewHowTo);
+        mBtnNext = findViewById(R.id.btn_next);
+        mBtnBack = findViewById(R.id.btn_back);
+        mImageHowTo = findViewById(R.id.imageViewHowTo);
 
         mBtnNext.setOnClickListener(new View.OnClickListener() {
 
